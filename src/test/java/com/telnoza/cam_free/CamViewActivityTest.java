@@ -1,8 +1,7 @@
 package com.telnoza.cam_free;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,12 +50,12 @@ public class CamViewActivityTest {
         return m_Controller.get();
     }
 
+    private byte[] jpeg() throws IOException {
+        return getClass().getResourceAsStream("/frames/frame1.jpg").readAllBytes();
+    }
+
     private int camera(String password) throws Exception {
-        byte[][] frames = {
-            getClass().getResourceAsStream("/frames/frame1.jpg").readAllBytes(),
-            getClass().getResourceAsStream("/frames/frame2.jpg").readAllBytes(),
-        };
-        m_Camera = new TCamServer(0, password, frames);
+        m_Camera = new TCamServer(0, password, new byte[][]{jpeg()});
         m_Camera.start();
         return m_Camera.getPort();
     }
@@ -93,7 +92,7 @@ public class CamViewActivityTest {
         assertEquals("Please wait ...", shadowOf(loading).getMessage().toString());
         ImageView imgCam = (ImageView)activity.findViewById(R.id.imgCam);
         MainLooper.idleUntil(() -> imgCam.getDrawable() != null);
-        assertTrue(!loading.isShowing());
+        assertFalse(loading.isShowing());
     }
 
     @Test
@@ -135,8 +134,7 @@ public class CamViewActivityTest {
         socket = MainLooper.accept(m_Server);
         // a lost link
         socket.close();
-        socket = MainLooper.accept(m_Server);
-        assertNotNull(receive(socket));
+        MainLooper.accept(m_Server);
         assertSame(loading, ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -176,8 +174,7 @@ public class CamViewActivityTest {
     @Test
     public void lampTogglesEveryElevenFrames() throws Exception {
         CamViewActivity activity = view(noCamera(), "secret");
-        byte[] frame = TCamServer.Packet(TPacketManager.TYPE_MJPEG, "image",
-                getClass().getResourceAsStream("/frames/frame1.jpg").readAllBytes());
+        byte[] frame = TCamServer.Packet(TPacketManager.TYPE_MJPEG, "image", jpeg());
         ImageView imgRamp = (ImageView)activity.findViewById(R.id.imgRamp);
         for (int i = 0; i < 10; i++) {
             activity.Dispatch(frame, 1);

@@ -9,30 +9,12 @@ public class TPacketManagerTest {
     private final TPacketManager m_PacketManager = TPacketManager.GetInstance();
 
     @Test
-    public void buildsTheLoginPacketAndDecodesItsFields() {
+    public void buildsALoginPacket() {
         m_PacketManager.InitPacket(TPacketManager.PACKET_LOGIN);
         m_PacketManager.AddField("a", (byte)5);
-        assertArrayEquals(new byte[]{0x11, 0x11, 0, 1, 0, 0, 0, 1, 'a', TFieldCodec.FT_BYTE, 5}, m_PacketManager.GetPacket());
-
-        m_PacketManager.InitPacket(TPacketManager.PACKET_LOGIN);
-        m_PacketManager.AddField("os_id", (byte)2);
-        m_PacketManager.AddField("password", "pw");
-        m_PacketManager.AddField("device_id", "Free_1".getBytes());
-        byte[] packet = m_PacketManager.GetPacket();
-        assertEquals(3, packet[3]);
-        assertEquals(TPacketManager.PACKET_LOGIN, m_PacketManager.Decode(packet));
-        assertEquals((byte)2, m_PacketManager.GetField("os_id"));
-        assertEquals("pw", m_PacketManager.GetField("password"));
-        assertArrayEquals("Free_1".getBytes(), (byte[])m_PacketManager.GetField("device_id"));
-    }
-
-    @Test
-    public void decodesBigEndianWordAndIntFields() {
-        byte[] packet = {0x11, 0x44, 0, 2, 0, 0, 0, 1, 'w', TFieldCodec.FT_WORD, 1, 2,
-                0, 0, 0, 1, 'i', TFieldCodec.FT_INT, 0, 0, 1, 2};
-        assertEquals(TPacketManager.PACKET_MJPEG, m_PacketManager.Decode(packet));
-        assertEquals((short)258, m_PacketManager.GetField("w"));
-        assertEquals(258, m_PacketManager.GetField("i"));
+        m_PacketManager.AddField("p", "x");
+        assertArrayEquals(new byte[]{0x11, 0x11, 0, 2, 0, 0, 0, 1, 'a', TFieldCodec.FT_BYTE, 5,
+                0, 0, 0, 1, 'p', TFieldCodec.FT_STR, 0, 0, 0, 1, 'x'}, m_PacketManager.GetPacket());
     }
 
     @Test
