@@ -113,12 +113,6 @@ public class TCamServer extends Thread
 				case TFieldCodec.FT_BYTE:
 					TFieldCodec.DecodeByte(in);
 					break;
-				case TFieldCodec.FT_WORD:
-					TFieldCodec.DecodeShort(in);
-					break;
-				case TFieldCodec.FT_INT:
-					TFieldCodec.DecodeInt(in);
-					break;
 				case TFieldCodec.FT_STR:
 					String value = TFieldCodec.DecodeString(in);
 					if ("password".equals(name))
