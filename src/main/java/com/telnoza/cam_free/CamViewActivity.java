@@ -132,6 +132,7 @@ public class CamViewActivity extends MisadexActivity implements TMsgDispatcher {
     private void Connect(boolean isFirst)
     {
         if(isFirst) {
+            CloseLoading();
             m_LodingDialog = ProgressDialog.show(this, "", "Please wait ...", true);
         }
         DisConnect();

@@ -22,11 +22,11 @@ public class TGCMManager
 	
 	private TGCMManager(Context context)
 	{
-		m_Context = context;
+		m_Context = context.getApplicationContext();
 		GetDeviceID();
 	}
 	/**
-	 * Only the first caller's context is kept; later contexts are ignored.
+	 * Only the first caller's application context is kept; later contexts are ignored.
 	 */
 	public static TGCMManager getInstance(Context context)
 	{

@@ -61,8 +61,7 @@ public class TFieldCodec
 	}
 	
 	/**
-	 * Field names skip the type byte. The length written is the char count, which equals the byte
-	 * count only when every character encodes to one byte.
+	 * Field names skip the type byte. The length written is the byte count.
 	 */
 	public static void EncodeTo(ByteArrayOutputStream out, String value, boolean isFieldName)
 	{
@@ -70,9 +69,10 @@ public class TFieldCodec
 		{
 			EncodeType(out, FT_STR);
 		}
-		byte[] Data = IntToByte(value.length());
+		byte[] StrData = value.getBytes();
+		byte[] Data = IntToByte(StrData.length);
 		EncodeWrite(out, Data);
-		EncodeWrite(out, value.getBytes());	
+		EncodeWrite(out, StrData);	
 	}
 	
 	public static void EncodeTo(ByteArrayOutputStream out, byte[] mem)
@@ -204,8 +204,8 @@ public class TFieldCodec
 			for (int i = 0; i < length; i++)
 			{
 				byte b = p[i];
-				// Each byte becomes one char; bytes 0x00 to 0x7F map to the same ASCII character.
-				sw.write((char) b);
+				// Each byte becomes one char, 0x00 to 0xFF mapping to U+0000 to U+00FF.
+				sw.write((char) (b & 0xFF));
 			}
 		}
 		return sw.toString();

@@ -46,7 +46,7 @@ public class TTCPClient extends AsyncTask<Void, byte[], Boolean>
 	/**
 	 * Stops the loop, drops the dispatcher so no further callbacks arrive, and cancels the task.
 	 */
-	public void destroy()
+	public synchronized void destroy()
 	{
 		mInterrupt=true;
 		mMsgDispatcher = null;
@@ -109,7 +109,7 @@ public class TTCPClient extends AsyncTask<Void, byte[], Boolean>
 	 * At most one queued message is sent per loop pass, before the blocking read, so later
 	 * messages wait for the next received frame.
 	 */
-	public void addSendMsg(byte[] Msg)
+	public synchronized void addSendMsg(byte[] Msg)
 	{
 		if(mMsgList==null)
 		{
@@ -156,15 +156,29 @@ public class TTCPClient extends AsyncTask<Void, byte[], Boolean>
 		{
 			try
 			{
-				if(mMsgList!=null && mMsgList.size()>0)
+				byte[] SendMsg = null;
+				synchronized(this)
 				{
-					sendMsg(mMsgList.remove(0));
+					if(mMsgList!=null && mMsgList.size()>0)
+					{
+						SendMsg = mMsgList.remove(0);
+					}
+				}
+				if(SendMsg!=null)
+				{
+					sendMsg(SendMsg);
 				}
 				// Blocks for up to the 9 s read timeout; a timeout throws and ends the loop with
-				// true.
-				if(mBufInputStream.read(Buffer,0,4)==-1)
+				// true. The 4 length bytes may arrive in parts.
+				int HeaderLength = 0;
+				while(HeaderLength < 4)
 				{
-					return true;
+					int R_Length = mBufInputStream.read(Buffer,HeaderLength,4-HeaderLength);
+					if(R_Length==-1)
+					{
+						return true;
+					}
+					HeaderLength += R_Length;
 				}
 				int Total_R_Length = 0;
 				int NewPacketLength = TFieldCodec.ByteToInt(Buffer);

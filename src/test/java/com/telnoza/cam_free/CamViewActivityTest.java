@@ -96,6 +96,17 @@ public class CamViewActivityTest {
     }
 
     @Test
+    public void resumingBeforeTheFirstFrameLeavesNoLoadingDialog() throws Exception {
+        m_Server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        CamViewActivity activity = view(m_Server.getLocalPort(), "secret");
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        m_Controller.pause().resume();
+        activity.Dispatch(TCamServer.Packet(TPacketManager.TYPE_MJPEG, "image", jpeg()), 1);
+        assertFalse(first.isShowing());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void reportsAWrongPasswordOrNoCamera() throws Exception {
         view(camera("secret"), "wrong");
         assertEquals("Passwords do not match.", errorShown());

@@ -15,6 +15,12 @@ public class TPacketManagerTest {
         m_PacketManager.AddField("p", "x");
         assertArrayEquals(new byte[]{0x11, 0x11, 0, 2, 0, 0, 0, 1, 'a', TFieldCodec.FT_BYTE, 5,
                 0, 0, 0, 1, 'p', TFieldCodec.FT_STR, 0, 0, 0, 1, 'x'}, m_PacketManager.GetPacket());
+        // a non-ASCII string's length counts its bytes, so the fields after it still decode
+        m_PacketManager.InitPacket(TPacketManager.PACKET_LOGIN);
+        m_PacketManager.AddField("p", "\u00e9");
+        m_PacketManager.AddField("a", (byte)5);
+        assertEquals(TPacketManager.PACKET_LOGIN, m_PacketManager.Decode(m_PacketManager.GetPacket()));
+        assertEquals((byte)5, m_PacketManager.GetField("a"));
     }
 
     @Test

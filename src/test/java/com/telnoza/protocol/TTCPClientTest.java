@@ -41,6 +41,20 @@ public class TTCPClientTest {
         assertEndsAfter(frames.toByteArray(), "1 2000", "3");
     }
 
+    @Test
+    public void readsALengthThatArrivesInParts() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new TTCPClient("127.0.0.1", "" + server.getLocalPort(), m_Dispatcher).start();
+            try (Socket socket = MainLooper.accept(server)) {
+                socket.getOutputStream().write(new byte[]{0, 0});
+                Thread.sleep(200);
+                socket.getOutputStream().write(new byte[]{0, 1, 7});
+                MainLooper.idleUntil(() -> !m_Events.isEmpty());
+                assertEquals(List.of("1 1"), m_Events);
+            }
+        }
+    }
+
     /**
      * Sends the bytes and keeps the link open: only the length rule can end it before the
      * client's 9 s read timeout, which is longer than MainLooper waits.
