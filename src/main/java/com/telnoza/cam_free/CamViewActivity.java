@@ -28,7 +28,7 @@ import com.mocoplex.misadex.MisadexConfig;
  * Shows camera frames over TCP. TTCPClient reports back through Dispatch(msg, id).
  */
 public class CamViewActivity extends MisadexActivity implements TMsgDispatcher {
-    private ProgressDialog m_LodingDialog;
+    private ProgressDialog m_LoadingDialog;
     private ImageView imgCamView;
     private ImageView imgRamp;
     private TextView txtName;
@@ -133,7 +133,7 @@ public class CamViewActivity extends MisadexActivity implements TMsgDispatcher {
     {
         if(isFirst) {
             CloseLoading();
-            m_LodingDialog = ProgressDialog.show(this, "", "Please wait ...", true);
+            m_LoadingDialog = ProgressDialog.show(this, "", "Please wait ...", true);
         }
         DisConnect();
         m_TCPClient = new TTCPClient(m_CamInfo.IP,m_CamInfo.Port,this);
@@ -265,10 +265,10 @@ public class CamViewActivity extends MisadexActivity implements TMsgDispatcher {
      */
     private void CloseLoading()
     {
-        if(m_LodingDialog!=null)
+        if(m_LoadingDialog!=null)
         {
-            m_LodingDialog.dismiss();
-            m_LodingDialog = null;
+            m_LoadingDialog.dismiss();
+            m_LoadingDialog = null;
         }
     }
 }

@@ -31,7 +31,7 @@ public class MainActivity extends Activity {
 		new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-            boolean IsChanded = false;
+            boolean IsChanged = false;
             try {
                 File InfoFile = getFileStreamPath("cam.dat");
                 if(InfoFile.exists()) {
@@ -44,11 +44,11 @@ public class MainActivity extends Activity {
                     if(CamInfo.IP.length()>1 &&
                             CamInfo.Port.length()>1)
                     {
-                        IsChanded = true;
+                        IsChanged = true;
                         ViewCam(CamInfo);
                     }
                     else{
-                        IsChanded = true;
+                        IsChanged = true;
                         ViewCamInfo(CamInfo);
                     }
                 }
@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
                 e.printStackTrace();
             }
             // A missing cam.dat or a read error opens the edit screen with a new blank TCamInfo.
-            if(!IsChanded) {
+            if(!IsChanged) {
                 ViewCamInfo(new TCamInfo("", "", "", "", false));
             }
 
