@@ -55,9 +55,8 @@ public class AddCamActivity extends Activity {
                 // here with a dialog.
                 if(CheckCam(m_CamInfo))
                 {
-                    // "input_method" is the input method service name. Each field is hidden
-                    // because any of them may hold focus.
-                    InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+                    // Each field is hidden because any of them may hold focus.
+                    InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(editName.getWindowToken(),0);
                     imm.hideSoftInputFromWindow(editIP.getWindowToken(),0);
                     imm.hideSoftInputFromWindow(editPort.getWindowToken(),0);

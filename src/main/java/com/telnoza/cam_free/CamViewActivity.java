@@ -139,8 +139,7 @@ public class CamViewActivity extends MisadexActivity implements TMsgDispatcher {
         m_TCPClient = new TTCPClient(m_CamInfo.IP,m_CamInfo.Port,this);
         // getBytes below throws if DEVICE_ID is still null after this.
         if(TGCMManager.DEVICE_ID==null)TGCMManager.getInstance(this);
-        // packet type 0: camera login
-        m_PacketManager.InitPacket(0);
+        m_PacketManager.InitPacket(TPacketManager.PACKET_LOGIN);
         m_PacketManager.AddField("os_id", (byte)2);
         m_PacketManager.AddField("password", m_CamInfo.Password);
         m_PacketManager.AddField("device_id", TGCMManager.DEVICE_ID.getBytes());
@@ -180,11 +179,9 @@ public class CamViewActivity extends MisadexActivity implements TMsgDispatcher {
 
     private BroadcastReceiver mPowerReceiver = new BroadcastReceiver() {
 
-        public static final String Screenoff = "android.intent.action.SCREEN_OFF";
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only SCREEN_OFF is registered; Screenoff equals Intent.ACTION_SCREEN_OFF.
-            if(intent.getAction().equals(Screenoff)){
+            if(intent.getAction().equals(Intent.ACTION_SCREEN_OFF)){
                 DisConnect();
             }
         }
@@ -206,7 +203,7 @@ public class CamViewActivity extends MisadexActivity implements TMsgDispatcher {
                 case 1: // message received
                     Type = m_PacketManager.Decode((byte[]) msg);
                     switch (Type) {
-                        case 0: // login result
+                        case TPacketManager.PACKET_LOGIN:
                             m_ImgCount = 0;
                             // Any result but 1 drops the connection and reports a wrong password.
                             if((Byte)m_PacketManager.GetField("result")!=1)
@@ -216,7 +213,7 @@ public class CamViewActivity extends MisadexActivity implements TMsgDispatcher {
                                 ViewErrorMsg("Passwords do not match.");
                             }
                             break;
-                        case 3: // image frame
+                        case TPacketManager.PACKET_MJPEG:
                             byte[] Image= (byte[])m_PacketManager.GetField("image");
                             if(Image!=null)
                             {
