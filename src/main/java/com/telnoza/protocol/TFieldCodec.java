@@ -113,24 +113,21 @@ public class TFieldCodec
 		byte[] Data = new byte[1];
 		// If the stream is short, the unread slots stay 0.
 		in.read(Data, 0, 1);
-		byte Value = Data[0];
-		return Value;
+		return Data[0];
 	}
 	
 	public static short DecodeShort(ByteArrayInputStream in)
 	{
 		byte[] Data = new byte[2];
 		in.read(Data, 0, 2);
-		short Value = ByteToShort(Data);
-		return Value;
+		return ByteToShort(Data);
 	}
 	
 	public static int DecodeInt(ByteArrayInputStream in)
 	{
 		byte[] Data = new byte[4];
 		in.read(Data, 0, 4);
-		int Value = ByteToInt(Data);
-		return Value;
+		return ByteToInt(Data);
 	}
 	
 	public static String DecodeString(ByteArrayInputStream in)
@@ -159,7 +156,6 @@ public class TFieldCodec
 	
 	public static byte[] DecodeMem(ByteArrayInputStream in)
 	{
-		byte[] Value = null;
 		byte[] LengthData = new byte[4];
 		in.read(LengthData, 0, 4);
 		int Length = ByteToInt(LengthData);
@@ -169,16 +165,15 @@ public class TFieldCodec
 		{
 			return null;
 		}
-		byte[] StringData = new byte[Length];
-		in.read(StringData, 0, Length);
-		Value = StringData;
+		byte[] Value = new byte[Length];
+		in.read(Value, 0, Length);
 		return Value;
 	}
 	
 	public static short ByteToShort(byte[] data)
 	{
 		short Value = 0; 
-	    for (Integer i = 0; i <2; i++) 
+	    for (int i = 0; i <2; i++) 
 	    {  
 	        // data[1] is the low byte and data[0] the high: {0x01, 0x02} gives 258.
 	        Value |= (data[2 - i - 1] & 0xFF) << (i * 8);  
@@ -189,7 +184,7 @@ public class TFieldCodec
 	public static int ByteToInt(byte[] data)
 	{
 		int Value = 0; 
-	    for (Integer i = 0; i <4; i++) 
+	    for (int i = 0; i <4; i++) 
 	    {  
 	        Value |= (data[4 - i - 1] & 0xFF) << (i * 8);  
 	    }

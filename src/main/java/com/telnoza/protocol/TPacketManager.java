@@ -189,21 +189,21 @@ public class TPacketManager
 			switch(FieldType[0])
 			{
 				case TFieldCodec.FT_BYTE:
-					value = (byte)TFieldCodec.DecodeByte(InStream);
+					value = TFieldCodec.DecodeByte(InStream);
 					break;
 				case TFieldCodec.FT_WORD:
-					value = (short)TFieldCodec.DecodeShort(InStream);
+					value = TFieldCodec.DecodeShort(InStream);
 					break;
 				case TFieldCodec.FT_INT:
-					value = (int)TFieldCodec.DecodeInt(InStream);
+					value = TFieldCodec.DecodeInt(InStream);
 					break;
 				// A string value of 100 bytes or more is stored as null instead of ending the
 				// decode.
 				case TFieldCodec.FT_STR:
-					value = (String)TFieldCodec.DecodeString(InStream);
+					value = TFieldCodec.DecodeString(InStream);
 					break;
 				case TFieldCodec.FT_MEM:
-					value = (byte[])TFieldCodec.DecodeMem(InStream);
+					value = TFieldCodec.DecodeMem(InStream);
 					if(value == null)
 					{
 						// A bad memory length discards the whole result, even for a known packet

@@ -124,8 +124,8 @@ public class TTCPClient extends AsyncTask<Void, byte[], Boolean>
 		{
 			// Same length prefix the receive loop expects.
 			byte[] MsgLength = TFieldCodec.IntToByte(Msg.length);
-			mBufOutPutStream.write((byte[])MsgLength,0,MsgLength.length);
-			mBufOutPutStream.write((byte[])Msg,0,Msg.length);
+			mBufOutPutStream.write(MsgLength,0,MsgLength.length);
+			mBufOutPutStream.write(Msg,0,Msg.length);
 			mBufOutPutStream.flush();
 		}
 		catch(Exception E)
